@@ -1,0 +1,16 @@
+package com.renveTec.jubi.redeemopinionrewards;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class ContactUs extends AppCompatActivity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_contact_us);
+
+
+    }
+
+}

@@ -234,7 +234,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
                             sharedPreferences.edit().remove("purchasedTime").commit();
                             Toast.makeText(ConvertRecords.this,"Done",Toast.LENGTH_SHORT).show();
 
-                            Intent convert = new Intent(ConvertRecords.this, PayoutRequest.class);
+                            Intent convert = new Intent(ConvertRecords.this, Conversions.class);
                             startActivity(convert);
                         }
                         else  {

@@ -1,0 +1,12 @@
+// Stand-in for Google Play Billing's product details (the real library is not served here); see README.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    final String sku;
+    final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+}

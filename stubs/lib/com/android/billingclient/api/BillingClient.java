@@ -50,7 +50,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getType()));
+            details.add(new SkuDetails(sku));
         }
         responseListener.onSkuDetailsResponse(BillingResponse.OK, details);
     }

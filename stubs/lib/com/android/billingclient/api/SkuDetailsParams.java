@@ -15,10 +15,6 @@ public class SkuDetailsParams {
         return skusList;
     }
 
-    String getType() {
-        return type;
-    }
-
     public static class Builder {
         private final SkuDetailsParams params = new SkuDetailsParams();
 

@@ -113,7 +113,8 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("Backend stand-in on http://localhost:" + (args.length > 0 ? args[0] : PORT) + "/");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        new BackendServer(port);
+        System.out.println("Backend stand-in on http://localhost:" + port + "/");
     }
 }

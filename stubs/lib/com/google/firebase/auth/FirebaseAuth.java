@@ -15,7 +15,7 @@ public class FirebaseAuth {
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         String issued = PhoneAuthProvider.issuedCodes.get(credential.verificationId);
-        if (issued != null && issued.equals(credential.getSmsCode())) {
+        if (issued != null && issued.equals(credential.code)) {
             return Tasks.forResult(new AuthResult() { });
         }
         return Tasks.forException(new FirebaseException("The verification code is invalid."));

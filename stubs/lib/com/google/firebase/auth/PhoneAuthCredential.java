@@ -3,14 +3,17 @@ package com.google.firebase.auth;
 
 public class PhoneAuthCredential {
     final String verificationId;
-    private final String smsCode;
+    final String code;
+    private final boolean fromSms;
 
-    PhoneAuthCredential(String verificationId, String smsCode) {
+    /** An instantly verified credential holds its code but, sent by no SMS, shows none. */
+    PhoneAuthCredential(String verificationId, String code, boolean fromSms) {
         this.verificationId = verificationId;
-        this.smsCode = smsCode;
+        this.code = code;
+        this.fromSms = fromSms;
     }
 
     public String getSmsCode() {
-        return smsCode;
+        return fromSms ? code : null;
     }
 }

@@ -84,7 +84,7 @@ public class Conversions extends AppCompatActivity{
                     public void onResponse(JSONObject response) {
                         myConversiondata = response;
 
-                        dialog.hide();
+                        dialog.dismiss();
 
                         try {
                             init();
@@ -96,6 +96,7 @@ public class Conversions extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dialog.dismiss();
                         Toast.makeText(Conversions.this, "Could not find the detail!",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -135,7 +136,7 @@ public class Conversions extends AppCompatActivity{
             TableRow tbrow = new TableRow(this);
 
             TextView slNoView = new TextView(this);
-            slNoView.setText(""+i);
+            slNoView.setText(""+(i+1));
             slNoView.setTextColor(Color.RED);
             slNoView.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
             slNoView.setPadding(5, 5, 5, 5);

@@ -121,7 +121,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
                                 public void onSkuDetailsResponse(int responseCode,
                                                                  List<SkuDetails> skuDetailsList) {
                                     if (responseCode == 0 && skuDetailsList != null) {
-                                        dialog.hide();
+                                        dialog.dismiss();
                                     }
                                 }
                             });

@@ -170,7 +170,7 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         // This runs when the credential is obtained without manual typing. The code fields are
-        // revealed here, and this is the only callback that hides the progress dialog.
+        // revealed here, as in onCodeSent, and the progress dialog is dismissed.
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
             //Getting the code sent by SMS
@@ -180,9 +180,8 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
             verifyCode_btn.setVisibility(View.VISIBLE);
             codeText.setVisibility(View.VISIBLE);
 
-            //sometime the code is not detected automatically
-            //in this case the code will be null
-            //so user has to manually enter the code
+            //the code is null when the number was verified instantly, without an SMS;
+            //the credential then signs in as it is
             if (code != null) {
 
                 // The field is filled so the user sees the detected code, then it is verified
@@ -192,13 +191,16 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
                 verifyVerificationCode(code);
 
 
+            } else {
+                signInWithPhoneAuthCredential(phoneAuthCredential);
             }
-            dialog.hide();
+            dialog.dismiss();
 
         }
 
         @Override
         public void onVerificationFailed(FirebaseException e) {
+            dialog.dismiss();
             Toast.makeText(VerifyPhone.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -209,6 +211,11 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
             //storing the verification id that is sent to the user
             mVerificationId = s;
 
+            //the code may not be read from the SMS, so the user can type it in
+            editTextCode.setVisibility(View.VISIBLE);
+            verifyCode_btn.setVisibility(View.VISIBLE);
+            codeText.setVisibility(View.VISIBLE);
+            dialog.dismiss();
         }
     };
 
@@ -303,7 +310,7 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
                     public void onResponse(JSONObject response) {
 
 
-                        dialog.hide();
+                        dialog.dismiss();
 
                         try {
                             // The server reply is expected to hold a "message" array of objects,
@@ -336,6 +343,7 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Error handling
+                dialog.dismiss();
                 Toast.makeText(VerifyPhone.this, "cannot find the detail!", Toast.LENGTH_SHORT).show();
             }
         });

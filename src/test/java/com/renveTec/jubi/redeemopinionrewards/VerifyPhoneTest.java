@@ -1,6 +1,7 @@
 package com.renveTec.jubi.redeemopinionrewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthProvider.Delivery;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class VerifyPhoneTest extends ScreenTest {
+
+    @After
+    public void codesReadFromSms() {
+        PhoneAuthProvider.setDeliveryForTest(Delivery.READ_FROM_SMS);
+    }
 
     private VerifyPhone openWithCountries() throws InterruptedException {
         VerifyPhone activity = Robolectric.buildActivity(VerifyPhone.class).setup().get();
@@ -59,6 +69,24 @@ public class VerifyPhoneTest extends ScreenTest {
     }
 
     @Test
+    public void codeNotReadFromTheSmsIsLeftToTheUserAndAnInstantVerificationSignsIn() throws Exception {
+        PhoneAuthProvider.setDeliveryForTest(Delivery.TYPED_BY_HAND);
+        VerifyPhone activity = openWithCountries();
+        ((EditText) activity.findViewById(R.id.phoneno)).setText("9876543210");
+        activity.findViewById(R.id.sendotp).performClick();
+        await(() -> activity.findViewById(R.id.verify).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.verify).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editTextCode).getVisibility());
+        assertFalse(activity.dialog.isShowing());
+
+        PhoneAuthProvider.setDeliveryForTest(Delivery.INSTANT);
+        activity.findViewById(R.id.sendotp).performClick();
+        await(activity::isFinishing);
+        assertEquals("India", backend.users.get("9876543210"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void blankRejectedAndWronglyCodedNumbersAreToldApart() throws Exception {
         VerifyPhone activity = openWithCountries();
         EditText phone = activity.findViewById(R.id.phoneno);
@@ -88,5 +116,6 @@ public class VerifyPhoneTest extends ScreenTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("cannot find the detail!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
+        assertFalse(activity.dialog.isShowing());
     }
 }

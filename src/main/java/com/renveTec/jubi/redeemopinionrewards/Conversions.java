@@ -50,7 +50,7 @@ public class Conversions extends AppCompatActivity{
 
         setContentView(R.layout.activity_conversions);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         getSupportActionBar().setTitle("Conversions");
 
@@ -111,7 +111,7 @@ public class Conversions extends AppCompatActivity{
     public void init() throws JSONException {
 
 
-        TableLayout stk = (TableLayout) findViewById(R.id.table_main);
+        TableLayout stk = findViewById(R.id.table_main);
 
         TableRow tbrow0 = new TableRow(this);
 

@@ -77,10 +77,10 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
         dialog.setMessage("Loading data...");
         dialog.show();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         getSupportActionBar().setTitle("Convert Rewards");
 
-        notefo = (TextView)findViewById(R.id.notefor);
+        notefo = findViewById(R.id.notefor);
 
         sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         Country = sharedPreferences.getString("countryName","");
@@ -89,7 +89,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
             notefo.setVisibility(View.INVISIBLE);
         }
 
-        getProductId = (Spinner) findViewById(R.id.productid);
+        getProductId = findViewById(R.id.productid);
         getProductId.setOnItemSelectedListener(this);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
@@ -97,7 +97,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         getProductId.setAdapter(adapter);
-        convertSteps = (Button)findViewById(R.id.howtoconvert);
+        convertSteps = findViewById(R.id.howtoconvert);
         mBillingClient = BillingClient.newBuilder(ConvertRecords.this).setListener(this).build();
 
         mBillingClient.startConnection(new BillingClientStateListener() {
@@ -132,8 +132,8 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
             }
         });
 
-        pay = (Button)findViewById(R.id.pay);
-        con = (Button)findViewById(R.id.con);
+        pay = findViewById(R.id.pay);
+        con = findViewById(R.id.con);
 
         convertSteps.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,true);
 
-                TextView what = (TextView) popupWindow.getContentView().findViewById(R.id.steps);
+                TextView what = popupWindow.getContentView().findViewById(R.id.steps);
                 what.setText("1.Login With Your Mobile Number " +
                         "\n\n2.Select the Amount You Want to Convert / Redeem into cash " +
                         "\n\n3. Click the Convert Button after that Google Play popup will be Appear Click " +
@@ -192,7 +192,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
                         WindowManager.LayoutParams.WRAP_CONTENT,true);
 
                 //for agree the terms and condition
-                Button btn_agree = (Button) popupView.findViewById(R.id.accept);
+                Button btn_agree = popupView.findViewById(R.id.accept);
 
                 btn_agree.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -120,7 +120,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
                                 @Override
                                 public void onSkuDetailsResponse(int responseCode,
                                                                  List<SkuDetails> skuDetailsList) {
-                                    if (responseCode == 0 && skuDetailsList != null) {
+                                    if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null) {
                                         dialog.dismiss();
                                     }
                                 }

@@ -47,15 +47,15 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
 
     private BillingClient mBillingClient;
 
-    Button con;
-    Spinner getProductId;
+    Button payMe;
+    Spinner amountSpinner;
     Button convertSteps;
     JSONObject json = new JSONObject();
     String[] conversionList = {"Rs.50","Rs.100","Rs.200","Rs.500","Rs.1000","Rs.2000"};
     RequestQueue requestQueue;
     ProgressDialog dialog;
     String Country;
-    TextView notefo;
+    TextView internationalNote;
     Button pay;
     SharedPreferences mydetailList;
 
@@ -80,23 +80,23 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
         Toolbar toolbar = findViewById(R.id.toolbar);
         getSupportActionBar().setTitle("Convert Rewards");
 
-        notefo = findViewById(R.id.notefor);
+        internationalNote = findViewById(R.id.notefor);
 
         sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         Country = sharedPreferences.getString("countryName","");
 
         if(Country.toLowerCase().equals("india")) {
-            notefo.setVisibility(View.INVISIBLE);
+            internationalNote.setVisibility(View.INVISIBLE);
         }
 
-        getProductId = findViewById(R.id.productid);
-        getProductId.setOnItemSelectedListener(this);
+        amountSpinner = findViewById(R.id.productid);
+        amountSpinner.setOnItemSelectedListener(this);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, conversionList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        getProductId.setAdapter(adapter);
+        amountSpinner.setAdapter(adapter);
         convertSteps = findViewById(R.id.howtoconvert);
         mBillingClient = BillingClient.newBuilder(ConvertRecords.this).setListener(this).build();
 
@@ -133,7 +133,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
         });
 
         pay = findViewById(R.id.pay);
-        con = findViewById(R.id.con);
+        payMe = findViewById(R.id.con);
 
         convertSteps.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,8 +149,8 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,true);
 
-                TextView what = popupWindow.getContentView().findViewById(R.id.steps);
-                what.setText("1.Login With Your Mobile Number " +
+                TextView stepsText = popupWindow.getContentView().findViewById(R.id.steps);
+                stepsText.setText("1.Login With Your Mobile Number " +
                         "\n\n2.Select the Amount You Want to Convert / Redeem into cash " +
                         "\n\n3. Click the Convert Button after that Google Play popup will be Appear Click " +
                         " on buy " +
@@ -196,10 +196,10 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
 
                 btn_agree.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View viewss) {
-                        String getProductid = productList[productidposition];
+                    public void onClick(View agreeView) {
+                        String productId = productList[productidposition];
                         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                                .setSku(getProductid)
+                                .setSku(productId)
                                 .setType(BillingClient.SkuType.INAPP)
                                 .build();
                         mBillingClient.launchBillingFlow(ConvertRecords.this,
@@ -218,7 +218,7 @@ public class ConvertRecords extends AppCompatActivity implements PurchasesUpdate
             }
         });
 
-        con.setOnClickListener(new View.OnClickListener() {
+        payMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -58,7 +58,7 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
 
     Button verifyCode_btn;
     Button sendOtp;
-    Spinner s1;
+    Spinner countrySpinner;
     EditText mobileno;
     TextView codeText;
     String mobileNumber;
@@ -70,7 +70,7 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
      * Dialling codes, kept at the same indices as countryList.
      */
     List<String> Country_code = new ArrayList<String>();
-    ArrayAdapter countrysCode;
+    ArrayAdapter countryAdapter;
     ArrayList<String> countryList=new ArrayList<>();
 
     JSONObject json = new JSONObject();
@@ -89,8 +89,8 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
 
         getSupportActionBar().setTitle("Login");
 
-        s1= findViewById(R.id.spinner);
-        s1.setOnItemSelectedListener(this);
+        countrySpinner= findViewById(R.id.spinner);
+        countrySpinner.setOnItemSelectedListener(this);
 
         // One dialog is shared by the country loading and OTP sending steps. Each step resets its
         // message before showing it.
@@ -102,10 +102,10 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
         mAuth = FirebaseAuth.getInstance();
         // The adapter is backed by countryList, so entries added later appear after
         // notifyDataSetChanged.
-        countrysCode=new ArrayAdapter(this, android.R.layout.simple_list_item_1,countryList);
-        s1.setAdapter(countrysCode);
+        countryAdapter=new ArrayAdapter(this, android.R.layout.simple_list_item_1,countryList);
+        countrySpinner.setAdapter(countryAdapter);
 
-        getCountrytList();
+        getCountryList();
 
         mobileno=findViewById(R.id.phoneno);
 
@@ -256,9 +256,9 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                                String getCreateUrl=getResources().getString(R.string.app_base_url)+"saveUser";
+                                String url=getResources().getString(R.string.app_base_url)+"saveUser";
 
-                                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, getCreateUrl, json,
+                                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, json,
                                         new Response.Listener<JSONObject>() {
                                             @Override
                                             public void onResponse(JSONObject response) {
@@ -296,15 +296,15 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
     }
 
 
-    public void getCountrytList(){
+    public void getCountryList(){
 
         dialog.setMessage("Loading Country List");
 
         dialog.show();
 
-        String getCreateUrl=getResources().getString(R.string.app_base_url)+"getCountryList";
+        String url=getResources().getString(R.string.app_base_url)+"getCountryList";
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, getCreateUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -316,11 +316,11 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
                             // The server reply is expected to hold a "message" array of objects,
                             // each with "code" and "name". Both values are added for every entry
                             // so the two lists stay the same length.
-                            JSONArray oppArray = response.getJSONArray("message");
+                            JSONArray countryArray = response.getJSONArray("message");
 
-                            for(int i1=0;i1<oppArray.length();i1++){
+                            for(int i1=0;i1<countryArray.length();i1++){
 
-                                JSONObject obj=oppArray.getJSONObject(i1);
+                                JSONObject obj=countryArray.getJSONObject(i1);
 
                                 Country_code.add(obj.getString("code"));
                                 countryList.add(obj.getString("name"));
@@ -331,7 +331,7 @@ public class VerifyPhone extends AppCompatActivity implements  AdapterView.OnIte
 
                             // The adapter wraps countryList, so it must be told the list grew
                             // before the spinner shows the new names.
-                            countrysCode.notifyDataSetChanged();
+                            countryAdapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
 

@@ -111,7 +111,7 @@ public class Conversions extends AppCompatActivity{
     public void init() throws JSONException {
 
 
-        TableLayout stk = findViewById(R.id.table_main);
+        TableLayout table = findViewById(R.id.table_main);
 
         TableRow tbrow0 = new TableRow(this);
 
@@ -129,10 +129,10 @@ public class Conversions extends AppCompatActivity{
         tv2.setText(" Amount ");
         tv2.setTextColor(ContextCompat.getColor(this,R.color.colorFont));
         tbrow0.addView(tv2);
-        stk.addView(tbrow0);
-        JSONArray parr = myConversiondata.getJSONArray("message");
+        table.addView(tbrow0);
+        JSONArray conversionArray = myConversiondata.getJSONArray("message");
 
-        for (int i = 0; i < parr.length(); i++) {
+        for (int i = 0; i < conversionArray.length(); i++) {
             TableRow tbrow = new TableRow(this);
 
             TextView slNoView = new TextView(this);
@@ -147,18 +147,18 @@ public class Conversions extends AppCompatActivity{
             tbrow.addView(slNoView);
 
             TextView conversionDate = new TextView(this);
-            conversionDate.setText(parr.getJSONObject(i).getString("conversion_date"));
+            conversionDate.setText(conversionArray.getJSONObject(i).getString("conversion_date"));
             conversionDate.setTextColor(Color.WHITE);
             conversionDate.setGravity(Gravity.CENTER);
             tbrow.addView(conversionDate);
 
 
             TextView amountView = new TextView(this);
-            amountView.setText(parr.getJSONObject(i).getString("amount"));
+            amountView.setText(conversionArray.getJSONObject(i).getString("amount"));
             amountView.setTextColor(Color.WHITE);
             amountView.setGravity(Gravity.CENTER);
             tbrow.addView(amountView);
-            stk.addView(tbrow);
+            table.addView(tbrow);
         }
     }
 
